@@ -12,8 +12,8 @@ import java.net.SocketException;
 import java.util.HashMap;
 
 public class RecvRemoteHelper {
-	private RecvThread recvThread;
-	private boolean listening = false;
+	private volatile RecvThread recvThread;
+	private volatile boolean listening = false;
 	/**
 	 * Static and in milliseconds, so every listener shares it; the receive loop rereads it on each
 	 * pass.
@@ -48,11 +48,11 @@ public class RecvRemoteHelper {
 	}
 
 	/**
-	 * A second call while a thread exists reports 2003 and keeps the existing thread and listener.
+	 * A second call while a thread is running reports 2003 and keeps the existing thread and listener.
 	 */
 	public void startListen(RecvListener listener) {
 		listening = true;
-		if (null != recvThread) {
+		if (null != recvThread && recvThread.isAlive()) {
 			if (null != listener) {
 				listener.onError(2003);
 			}
@@ -112,7 +112,7 @@ public class RecvRemoteHelper {
 		public void run() {
 			super.run();
 			long startTime = System.currentTimeMillis();// 现实时间
-			while (listening) {
+			while (listening && recvThread == this) {
 				byte[] data = new byte[1024];
 				DatagramPacket packet = new DatagramPacket(data, data.length);
 				try {
@@ -151,8 +151,8 @@ public class RecvRemoteHelper {
 					e.printStackTrace();
 				}
 
-				// The loop ends on the overall timeout or once listening is false; only the
-				// timeout notifies the listener.
+				// The loop ends on the overall timeout, once listening is false or once a newer
+				// thread has taken over; only the timeout notifies the listener.
 				if (System.currentTimeMillis() - startTime > recvTimeout) {
 					if (null != listener) {
 						listener.onReceiveTimeOut();

@@ -1,6 +1,7 @@
 package com.iflytek.smartconfig.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.elberen.neeze.Neeze;
 import com.iflytek.smartconfig.listener.RecvListener;
@@ -85,6 +86,12 @@ public class SmartConfigClientTest {
 		SmartConfigClient.setRecvTimeOut(200);
 		SmartConfigClient.startListen(listener);
 		assertEquals("timeout", events.poll(5, TimeUnit.SECONDS));
+		Thread.sleep(100);
+		SmartConfigClient.startListen(listener);
+		SmartConfigClient.stopListen();
+		SmartConfigClient.startListen(listener);
+		assertEquals("timeout", events.poll(5, TimeUnit.SECONDS));
+		assertNull(events.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
