@@ -17,9 +17,9 @@ JNIEXPORT jint JNICALL Java_com_elberen_neeze_Neeze_SetPacketInterval(JNIEnv *en
 	return 0;
 }
 
-/* Sends ceil(size / interval) datagrams and returns how many, or -1. length is unused. */
+/* Sends ceil(time / interval) datagrams and returns how many, or -1. length is unused. */
 JNIEXPORT jint JNICALL Java_com_elberen_neeze_Neeze_nativeSend(JNIEnv *env, jclass cls,
-		jbyteArray nwkey, jbyteArray pin, jbyteArray data, jint size, jint length)
+		jbyteArray nwkey, jbyteArray pin, jbyteArray data, jint time, jint length)
 {
 	char buf[1024];
 	jsize k = (*env)->GetArrayLength(env, nwkey);
@@ -39,7 +39,7 @@ JNIEXPORT jint JNICALL Java_com_elberen_neeze_Neeze_nativeSend(JNIEnv *env, jcla
 	struct sockaddr_in to = { .sin_family = AF_INET, .sin_port = htons(10256) };
 	to.sin_addr.s_addr = htonl(INADDR_LOOPBACK);
 	int sent = 0;
-	for (int used = 0; used < size; used += interval) {
+	for (int used = 0; used < time; used += interval) {
 		if (sendto(fd, buf, k + p + d + 2, 0, (struct sockaddr *) &to, sizeof to) < 0) {
 			sent = -1;
 			break;

@@ -22,7 +22,7 @@ public class Neeze
 		return Neeze.nativeSend(nwkey.getBytes(), pin.getBytes(), data.getBytes(), time, 0);
 	}
 	
-	public static native int nativeSend(byte[] nwkey, byte[] pin, byte[] data, int size, int length);
+	public static native int nativeSend(byte[] nwkey, byte[] pin, byte[] data, int time, int length);
 	
 	public static native int SetPacketInterval(int ival);
 }

@@ -41,8 +41,8 @@ public class NotifyMessage implements Serializable {
 			String ip = jsonObject.getString("ip");
 			int port = jsonObject.getInt("port");
 			String hostName = jsonObject.getString("hostName");
-			String hcd = jsonObject.getString("mac");
-			return new NotifyMessage(ip, port, hostName, hcd);
+			String mac = jsonObject.getString("mac");
+			return new NotifyMessage(ip, port, hostName, mac);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
