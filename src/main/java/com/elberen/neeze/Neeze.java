@@ -12,8 +12,7 @@ public class Neeze
 	public static int sendData(String nwkey, String pin, int time)
 	{
 		// The plain send passes an empty extra payload.
-		String data = ""; 
-		return sendDataWithExtra(nwkey, pin, time, data);
+		return sendDataWithExtra(nwkey, pin, time, "");
 	}
 	public static int sendDataWithExtra(String nwkey, String pin, int time, String data)
 	{
